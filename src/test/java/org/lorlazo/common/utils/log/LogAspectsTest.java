@@ -50,8 +50,6 @@ class LogAspectsTest {
     @RestController
     @ControllerLog
     static class Logged {
-        static boolean ran;
-
         @GetMapping("/logged")
         public String logged(@RequestParam String name) {
             return "hello " + name;
@@ -70,7 +68,6 @@ class LogAspectsTest {
         }
 
         public String direct() {
-            ran = true;
             return "direct";
         }
 
@@ -183,10 +180,9 @@ class LogAspectsTest {
     }
 
     @Test
-    void controllerLogWithoutRequestThrowsAfterTargetRan() {
+    void controllerLogWithoutRequestReturnsResultUnlogged() {
         RequestContextHolder.resetRequestAttributes();
-        assertThrows(NullPointerException.class, logged::direct);
-        assertTrue(Logged.ran);
+        assertEquals("direct", logged.direct());
         assertEquals(Collections.emptyList(), lines());
     }
 }

@@ -4,7 +4,6 @@ import com.alibaba.fastjson.JSON;
 
 import java.lang.reflect.Method;
 import java.util.Map;
-import java.util.Objects;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -45,20 +44,21 @@ public class AopLog {
         // The target runs before any logging, so a thrown exception propagates unlogged, and
         // ignored methods still execute.
         Object result = point.proceed();
+        Long end = System.currentTimeMillis();
 
         if (this.checkIgnore(point)) {
             return result;
         }
         ServletRequestAttributes attributes =(ServletRequestAttributes)RequestContextHolder.getRequestAttributes();
-        // Throws NullPointerException when no servlet request is bound to the thread, after the
-        // target has already run.
-        HttpServletRequest request = Objects.requireNonNull(attributes).getRequest();
+        // Outside a servlet request (a scheduled or async call) there is nothing to log.
+        if (attributes == null) {
+            return result;
+        }
+        HttpServletRequest request = attributes.getRequest();
         log.info("[{}.{}()]", point.getSignature().getDeclaringTypeName(), point.getSignature().getName());
         Map<String, String[]> parameterMap = request.getParameterMap();
         log.info("[\u8bf7\u6c42\u53c2\u6570]\uff1a{}", JSON.toJSONString(parameterMap));
 
-        // Elapsed time covers logging the parameter map but not serializing the result.
-        Long end = System.currentTimeMillis();
         log.info("[\u8fd4\u56de\u503c]\uff1a{}", JSON.toJSONString(result));
         log.info("[{}\u8bf7\u6c42\u8017\u65f6]:{}ms", request.getRequestURL(), end - start);
 
